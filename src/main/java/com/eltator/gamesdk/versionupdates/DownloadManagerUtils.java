@@ -133,7 +133,7 @@ public class DownloadManagerUtils {
                                 down.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                             }
                             //下载到公共下载目录
-                            down.setDestinationInExternalPublicDir(StoragePublicDirectory, apkName);
+                            down.setDestinationUri(Uri.fromFile(new File(targetApkFile, apkName)));
                             downloadTaskId = downloader.enqueue(down);
                             SPUtils.put(appContext, DOWNLOADTASKTAG, downloadTaskId);
                             appContext.registerReceiver(mReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -209,7 +209,7 @@ public class DownloadManagerUtils {
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         TwLogUtils.i("app package is: " + ApkUtils.getApkPkg(appContext));
                         Uri apkUri = FileProvider.getUriForFile(appContext, ApkUtils.getApkPkg(appContext) + ".eltator.fileProvider", apkFile);
                         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
