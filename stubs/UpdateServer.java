@@ -1,7 +1,8 @@
 /*
- * Stand-in for the SDK's update server (http://service.example/update.php), which can't be had here.
+ * Stand-in for the SDK's update server (https://service.example/update.php), which can't be had here.
  * Run: java stubs/UpdateServer.java [port] [release file]   (defaults: 8765, stubs/release.properties)
- * It listens on 127.0.0.1 and is reached as the JVM's HTTP proxy (http.proxyHost/http.proxyPort).
+ * It listens on 127.0.0.1 and is reached as the JVM's HTTP proxy (http.proxyHost/http.proxyPort); having no
+ * certificate for service.example, it gets the SDK's https:// requests as http:// (see src/test/.../example/https).
  * A POST with do=update is answered from the release file: isUpdate is 1 only when its sdkVersionName is
  * newer than the posted version (dotted numbers compared as numbers). Any other "do" gets ret 1 and a msg.
  */

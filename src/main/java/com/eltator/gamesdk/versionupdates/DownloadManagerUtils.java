@@ -88,12 +88,12 @@ public class DownloadManagerUtils {
                         targetApkFile.mkdirs();
                     }
                     downloadApkPath = targetApkFile.getPath() + apkName;
-                    //目录下已有同名apk则直接安装
+                    //目录下已有同名apk（且不是仍在下载中的文件）则直接安装
                     File[] file = targetApkFile.listFiles();
                     if (file != null) {
                         for (int i = 0; i < file.length; i++) {
                             String targApkPath = file[i].getName();
-                            if (apkName.equals(targApkPath)) {
+                            if (apkName.equals(targApkPath) && !isDownloading()) {
                                 installApk();
                                 downloadListener.onDownloadFinish();
                                 return;
@@ -185,6 +185,7 @@ public class DownloadManagerUtils {
                     break;
                 case DownloadManager.STATUS_FAILED:
                     Toast.makeText(appContext, "下载失败", Toast.LENGTH_SHORT).show();
+                    appContext.unregisterReceiver(mReceiver);
                     if (downloadListener != null) {
                         downloadListener.onDownloadFinish();
                     }
@@ -192,6 +193,18 @@ public class DownloadManagerUtils {
             }
         }
         c.close();
+    }
+
+    //上次记下的下载任务是否仍在进行
+    private boolean isDownloading() {
+        Cursor cur = ((DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE))
+                .query(new Query().setFilterById((long) SPUtils.get(appContext, DOWNLOADTASKTAG, new Long(0))));
+        if (cur == null) {
+            return false;
+        }
+        int status = cur.moveToFirst() ? cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_SUCCESSFUL;
+        cur.close();
+        return DownloadManager.STATUS_RUNNING == status || DownloadManager.STATUS_PAUSED == status || DownloadManager.STATUS_PENDING == status;
     }
 
     // install download completed apk version

@@ -37,7 +37,7 @@ public class VersionUpdateManager {
         this.context = context;
         TwHttpUtils.getInstance()
                 .post()
-                .url("http://service.example/update.php")
+                .url("https://service.example/update.php")
                 .addDo("update")
                 .build()
                 .execute(new Callback<VersionUpdateBean>(VersionUpdateBean.class) {

@@ -28,8 +28,8 @@ import java.nio.file.Paths;
 /*
  * The start: a game's Activity that checks for an update, launched under Robolectric (the host here), against
  * the update server's stand-in stubs/UpdateServer.java on 127.0.0.1:${stub.port} (default 8765), which is
- * given to the JVM as the proxy for http://service.example. Prints what the SDK did. Not a test: run it from
- * the README.
+ * given to the JVM as the proxy for service.example (https:// sent as http://, see https/Handler). Prints what
+ * the SDK did. Not a test: run it from the README.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckExample {

@@ -237,6 +237,9 @@ public class VersionUpdateTest {
 
         assertTrue(APK.createNewFile());
         DownloadManagerUtils.getInstance(game).startDown(APK_URL, "2", listener);
+        assertNull(shadowOf(game.getApplication()).getNextStartedActivity());
+        shadowOf(downloads().getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        DownloadManagerUtils.getInstance(game).startDown(APK_URL, "2", listener);
         assertEquals(Intent.ACTION_VIEW, shadowOf(game.getApplication()).getNextStartedActivity().getAction());
         assertEquals(1, finished);
 
