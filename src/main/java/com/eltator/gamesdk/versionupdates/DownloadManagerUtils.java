@@ -129,7 +129,7 @@ public class DownloadManagerUtils {
                             down.setVisibleInDownloadsUi(true);
                             down.setMimeType("application/vnd.android.package-archive");
                             //设置通知栏可见，下载完成后仍显示
-                            if (android.os.Build.VERSION.SDK_INT > 11) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                                 down.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                             }
                             //下载到公共下载目录
