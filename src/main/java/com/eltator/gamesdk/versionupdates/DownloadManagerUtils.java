@@ -111,7 +111,7 @@ public class DownloadManagerUtils {
 
                             //如果有相同下载任务，则退出
                             Query query = new Query();
-                            downloadTaskId = (long) SPUtils.get(appContext, DOWNLOADTASKTAG, new Long(0));
+                            downloadTaskId = (long) SPUtils.get(appContext, DOWNLOADTASKTAG, 0L);
                             query.setFilterById(downloadTaskId);
                             Cursor cur = downloader.query(query);
                             if (cur.moveToFirst()) {
@@ -198,7 +198,7 @@ public class DownloadManagerUtils {
     //上次记下的下载任务是否仍在进行
     private boolean isDownloading() {
         Cursor cur = ((DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE))
-                .query(new Query().setFilterById((long) SPUtils.get(appContext, DOWNLOADTASKTAG, new Long(0))));
+                .query(new Query().setFilterById((long) SPUtils.get(appContext, DOWNLOADTASKTAG, 0L)));
         if (cur == null) {
             return false;
         }
