@@ -92,8 +92,8 @@ public class DownloadManagerUtils {
                     File[] file = targetApkFile.listFiles();
                     if (file != null) {
                         for (int i = 0; i < file.length; i++) {
-                            String targApkPath = file[i].getName();
-                            if (apkName.equals(targApkPath) && !isDownloading()) {
+                            String fileName = file[i].getName();
+                            if (apkName.equals(fileName) && !isDownloading()) {
                                 installApk();
                                 downloadListener.onDownloadFinish();
                                 return;

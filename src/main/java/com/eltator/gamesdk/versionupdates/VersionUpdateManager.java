@@ -90,8 +90,8 @@ public class VersionUpdateManager {
                     File[] file = targetApkFile.listFiles();
                     if (file != null) {
                         for (int i = 0; i < file.length; i++) {
-                            String targApkPath = file[i].getName();
-                            if (apkName.equals(targApkPath)) {
+                            String fileName = file[i].getName();
+                            if (apkName.equals(fileName)) {
                                 versionUpdateBean.setUpdateType("2");
                                 showUpdateView(versionUpdateBean);
                                 return;
