@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.eltator.gamesdk.Service.TwDownLoadService;
 import com.eltator.gamesdk.versionupdates.VersionUpdateManager;
@@ -77,7 +78,7 @@ public class UpdateCheckExample {
         if (dialog != null) {
             System.out.println("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
             System.out.println("buttons: " + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText()
-                    + (dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == 0 ? ", " + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() : "")
+                    + (dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE ? ", " + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() : "")
                     + "; cancelable: " + shadowOf(dialog).isCancelable());
             System.out.println("clicking " + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
